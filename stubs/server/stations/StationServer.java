@@ -32,6 +32,8 @@ public class StationServer {
 
     /** How many times insert.php was posted. */
     public static final AtomicInteger insertPosts = new AtomicInteger();
+    /** While set, radios.php answers this instead of the stations. */
+    public static volatile String radiosReply;
     private static HttpServer server;
 
     public static void main(String[] args) throws IOException {
@@ -69,7 +71,8 @@ public class StationServer {
 
         HttpServer s = HttpServer.create(new InetSocketAddress(port), 0);
         s.createContext("/app/getCategories.php", x -> send(x, 200, "application/json", categoriesJson.getBytes(StandardCharsets.UTF_8)));
-        s.createContext("/app/radios.php", x -> send(x, 200, "application/json", radiosJson.getBytes(StandardCharsets.UTF_8)));
+        s.createContext("/app/radios.php", x -> send(x, 200, "application/json",
+                (radiosReply != null ? radiosReply : radiosJson).getBytes(StandardCharsets.UTF_8)));
         s.createContext("/app/insert.php", x -> {
             System.out.println("insert.php posted (" + insertPosts.incrementAndGet() + ")");
             send(x, 200, "text/plain", new byte[0]);

@@ -45,6 +45,10 @@ public class RadioManager {
         }
     }
 
+    public void unregisterListener(RadioListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLogging(boolean logging) {
         this.logging = logging;
     }
@@ -59,10 +63,9 @@ public class RadioManager {
         }
     }
 
-    /** The app lets the player go: nothing plays on, and its listeners hear no more. */
+    /** The app lets the player go: nothing plays on. Its listeners stay registered. */
     public void disconnect() {
         stopRadio();
-        listeners.clear();
     }
 
     public synchronized boolean isPlaying() {

@@ -487,6 +487,7 @@ public class Main extends AppCompatActivity implements RadioListener {
                     // -1 is written so that a fresh start after destroy opens on the default page.
                     prefsEditor.putInt("current", -1);
                     prefsEditor.commit();
+                    mRadioManager.unregisterListener(Main.this);
                     mRadioManager.disconnect();
                 }
                 catch (Exception e)

@@ -33,6 +33,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -166,12 +167,13 @@ public class Splash extends AppCompatActivity {
                                     JSONObject jsonResponse;
                                     JSONArray jsonMainNode;
                                     jsonResponse = new JSONObject(jsonResult);
-                                    jsonMainNode = jsonResponse.optJSONArray("radio");
+                                    jsonMainNode = jsonResponse.getJSONArray("radio");
                                     JSONObject jsonChildNode;
 
 
                                     // The table is emptied only after the response has parsed as
-                                    // JSON. A request that fails with an IOException keeps the
+                                    // JSON with a radio array. A request that fails with an
+                                    // IOException, or an answer without that array, keeps the
                                     // previous rows and still goes on to open Main.
                                     radioBDD = new RadioBDD(getApplicationContext());
                                     radioBDD.open();
@@ -203,6 +205,8 @@ public class Splash extends AppCompatActivity {
 
                                 } catch (IOException e) {
 
+                                } catch (JSONException e) {
+                                    if (radioBDD != null) radioBDD.close();
                                 }
                                 // The result of this second request is ignored, and any failure is
                                 // swallowed so Main still starts.

@@ -64,8 +64,8 @@ public class RadioBDD {
 
                 }
 
-                c.close();
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,8 +123,8 @@ public class RadioBDD {
 
                     c.moveToNext();
                 }
-                c.close();
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,8 +152,8 @@ public class RadioBDD {
 
                     c.moveToNext();
                 }
-                c.close();
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,8 +183,10 @@ public class RadioBDD {
     public Boolean favorisExist(int id_radio) {
         Cursor c = bdd.rawQuery("SELECT * FROM table_favoris WHERE id_radio =  '" + id_radio + "'", null);
         if (c.getCount() == 0) {
+            c.close();
             return false;
         } else {
+            c.close();
             return true;
         }
 
@@ -206,8 +208,8 @@ public class RadioBDD {
 
                     c.moveToNext();
                 }
-                c.close();
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

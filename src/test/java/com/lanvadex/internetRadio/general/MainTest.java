@@ -173,6 +173,17 @@ public class MainTest {
     }
 
     @Test
+    public void aRecreatedMainIsTheOnlyOneThatHearsThePlayer() throws Exception {
+        start();
+        controller.recreate();
+        main = (Main) controller.get();
+        tap(0, "Pop One");
+        waitForPause();
+        settle();
+        assertEquals(1, ShadowLog.getLogsForTag("RADIO STATE : PLAYING.").size());
+    }
+
+    @Test
     public void unreachableStreamLeavesThePlayIcon() throws Exception {
         start();
         tap(3, "News One");

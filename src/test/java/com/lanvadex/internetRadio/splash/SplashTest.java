@@ -66,6 +66,29 @@ public class SplashTest {
     }
 
     @Test
+    public void anAnswerWithoutStationsKeepsTheStoredOnesAndStillOpensMain() throws Exception {
+        AppRun.startServer();
+        RadioBDD bdd = new RadioBDD(RuntimeEnvironment.getApplication());
+        bdd.open();
+        Radio old = new Radio();
+        old.setId_radio(99);
+        bdd.insertRadio(old);
+        bdd.close();
+
+        StationServer.radiosReply = "{\"error\":\"busy\"}";
+        try {
+            Splash splash = (Splash) AppRun.launch().get();
+            assertEquals(Main.class.getName(), AppRun.next(splash).getComponent().getClassName());
+        } finally {
+            StationServer.radiosReply = null;
+        }
+        bdd.open();
+        assertEquals(1, bdd.getListeRadios().size());
+        assertEquals(99, bdd.getListeRadios().get(0).getId_radio());
+        bdd.close();
+    }
+
+    @Test
     public void offlineStartShowsTheMessageAndClosesAfterThreeSeconds() throws Exception {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
