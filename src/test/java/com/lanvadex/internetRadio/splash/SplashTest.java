@@ -31,9 +31,8 @@ import stations.StationServer;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-    @Test
-    public void onlineStartReplacesTheStationsAndOpensMainWithTheCategories() throws Exception {
-        AppRun.startServer();
+    /** A station left by an earlier start, that a new list replaces. */
+    private static RadioBDD storeStation99() {
         RadioBDD bdd = new RadioBDD(RuntimeEnvironment.getApplication());
         bdd.open();
         Radio old = new Radio();
@@ -41,6 +40,13 @@ public class SplashTest {
         old.setCategorie("Gone");
         bdd.insertRadio(old);
         bdd.close();
+        return bdd;
+    }
+
+    @Test
+    public void onlineStartReplacesTheStationsAndOpensMainWithTheCategories() throws Exception {
+        AppRun.startServer();
+        RadioBDD bdd = storeStation99();
         int inserts = StationServer.insertPosts.get();
 
         Splash splash = (Splash) AppRun.launch().get();
@@ -68,12 +74,7 @@ public class SplashTest {
     @Test
     public void anAnswerWithoutStationsKeepsTheStoredOnesAndStillOpensMain() throws Exception {
         AppRun.startServer();
-        RadioBDD bdd = new RadioBDD(RuntimeEnvironment.getApplication());
-        bdd.open();
-        Radio old = new Radio();
-        old.setId_radio(99);
-        bdd.insertRadio(old);
-        bdd.close();
+        RadioBDD bdd = storeStation99();
 
         StationServer.radiosReply = "{\"error\":\"busy\"}";
         try {
@@ -83,8 +84,9 @@ public class SplashTest {
             StationServer.radiosReply = null;
         }
         bdd.open();
-        assertEquals(1, bdd.getListeRadios().size());
-        assertEquals(99, bdd.getListeRadios().get(0).getId_radio());
+        List<Radio> kept = bdd.getListeRadios();
+        assertEquals(1, kept.size());
+        assertEquals(99, kept.get(0).getId_radio());
         bdd.close();
     }
 
