@@ -59,7 +59,7 @@ public class grid extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+        inflater = LayoutInflater.from(getActivity());
         categorie = getArguments().getString(ARG_CAT);
         position = getArguments().getInt(ARG_POSITION);
 
